@@ -229,7 +229,7 @@ public class PInfo2 {
 
             jsonObj.put("obert24h", Obert24h);
 
-            jsonObj.put("needMatricula", bNeedMatricula);
+            jsonObj.put("matriculaObligatoria", bNeedMatricula);
 
             for (int i=0;i<NSERV;i++)
                 jsonObj.put(strServ[i],servicio[i]);

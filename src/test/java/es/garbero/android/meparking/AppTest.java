@@ -12,6 +12,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import android.widget.ListView;
+
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import billing.Billing;
@@ -83,6 +86,44 @@ public abstract class AppTest {
 	static StartActivity launch() {
 		Intent i = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		return (StartActivity) start(i);
+	}
+
+	/** A stay from a Monday at least a week ahead at hourIn, to hourOut days later (stored by an installed app). */
+	static Calendar[] setStay(int hourIn, int days, int hourOut) {
+		Calendar in = Calendar.getInstance();
+		in.add(Calendar.DATE, 7);
+		while (in.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY)
+			in.add(Calendar.DATE, 1);
+		in.set(in.get(Calendar.YEAR), in.get(Calendar.MONTH), in.get(Calendar.DATE), hourIn, 0, 0);
+		in.set(Calendar.MILLISECOND, 0);
+		Calendar out = (Calendar) in.clone();
+		out.add(Calendar.DATE, days);
+		out.set(Calendar.HOUR_OF_DAY, hourOut);
+		app().getSharedPreferences("mePkgBCNPref", Context.MODE_PRIVATE).edit().putInt("version_ondevice", 121)
+			.putInt("any_in", in.get(Calendar.YEAR)).putInt("mes_in", in.get(Calendar.MONTH))
+			.putInt("dia_in", in.get(Calendar.DATE)).putInt("hora_in", hourIn)
+			.putInt("any_out", out.get(Calendar.YEAR)).putInt("mes_out", out.get(Calendar.MONTH))
+			.putInt("dia_out", out.get(Calendar.DATE)).putInt("hora_out", hourOut).commit();
+		return new Calendar[] {in, out};
+	}
+
+	static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.listView1);
+	}
+
+	/** Taps a row of a list. */
+	static void tap(ListView lv, int pos) {
+		lv.performItemClick(null, pos, lv.getAdapter().getItemId(pos));
+	}
+
+	/** From the launcher, picks the zone of that row; MainActivity then lists `count` parkings. */
+	static MainActivity openZone(int row, int count) {
+		StartActivity a = launch();
+		waitFor(() -> a.frgListCent.getListView().getAdapter().getCount() == 3);
+		tap(a.frgListCent.getListView(), row);
+		MainActivity m = (MainActivity) next(a);
+		waitFor(() -> list(m).getAdapter().getCount() == count);
+		return m;
 	}
 
 	/** Starts the activity the given one asked for. */

@@ -2,20 +2,29 @@ package es.garbero.android.meparking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -88,6 +97,44 @@ public class ParkingsTest extends AppTest {
 
 		m.findViewById(R.id.btnPrice).performClick();
 		waitFor(() -> idAt(list(m), 0) == 3 && idAt(list(m), 1) == 2);
+	}
+
+	@SuppressWarnings("deprecation")
+	@Test
+	public void settingsStoreTheVehicleTypeAndDownloadAgain() {
+		setStay(10, 2, 10);
+		MainActivity m = openZone(1, 1);
+		m.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+		PrefsActivity p = (PrefsActivity) next(m);
+
+		// Motorbikes: T2 Motos is listed too
+		((ListPreference) p.findPreference("tipo_vehiculo")).setValue("1");
+		waitFor(() -> list(m).getAdapter().getCount() == 2);
+		assertEquals(1, new shPrefs(m).getTipoVehiculo());
+		assertEquals(1, new shPrefs(m).getLastTipoVehiculo());
+
+		((CheckBoxPreference) p.findPreference("registeredUser")).setChecked(true);
+		((EditTextPreference) p.findPreference("login")).setText("ana");
+		assertTrue(new shPrefs(m).getRegisteredUser());
+		assertEquals("ana", new shPrefs(m).getLogin());
+	}
+
+	@Test
+	public void reconnectDownloadsAgainAndAboutShowsTheVersion() {
+		setStay(10, 2, 10);
+		MainActivity m = openZone(0, 3);
+		RoboMenu menu = new RoboMenu(m);
+		m.onCreateOptionsMenu(menu);
+		assertNotNull(menu.findItem(R.id.action_reconnect));
+
+		noServer();
+		m.onOptionsItemSelected(menu.findItem(R.id.action_reconnect));
+		waitFor(() -> !new shPrefs(m).getConexionOk() && list(m).getAdapter().getCount() == 0);
+
+		m.onOptionsItemSelected(menu.findItem(R.id.about_meParking));
+		settle();
+		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(((TextView) shadowOf(about).getView()).getText().toString().contains("121"));
 	}
 
 	/** A location fix, past the 10 s that MyGps asks between updates. */

@@ -41,10 +41,15 @@ public class InfoTest extends AppTest {
 
 	/** Presses btn_reserva and waits for the server's answer. */
 	static void reserva(InfoActivity info) {
+		reservaDialog(info, R.id.btn_reserva);
+	}
+
+	/** Presses the button and waits for a started activity or a dialog other than the wait dialog. */
+	static void reservaDialog(Activity a, int button) {
 		ShadowAlertDialog.reset();
-		info.findViewById(R.id.btn_reserva).performClick();
+		a.findViewById(button).performClick();
 		// The wait dialog is an AlertDialog too
-		waitFor(() -> shadowOf(info).peekNextStartedActivity() != null || !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null || (ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
 	}
 
 	static String dialogTitle() {

@@ -54,14 +54,8 @@ public abstract class AppTest {
 	static void waitFor(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 20000;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.getAsBoolean())
+			if (idleThen(cond))
 				return;
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
 		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("timed out");
 	}
@@ -70,16 +64,20 @@ public abstract class AppTest {
 	static void settle() {
 		long end = System.currentTimeMillis() + 600;
 		while (System.currentTimeMillis() < end)
-			waitForIdle();
+			idleThen(() -> false);
 	}
 
-	private static void waitForIdle() {
+	/** Runs the main looper, then tells whether cond holds; waits a little when it doesn't. */
+	private static boolean idleThen(BooleanSupplier cond) {
 		shadowOf(Looper.getMainLooper()).idle();
+		if (cond.getAsBoolean())
+			return true;
 		try {
 			Thread.sleep(20);
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+		return false;
 	}
 
 	/** The app as its users start it: the launcher intent of the package. */

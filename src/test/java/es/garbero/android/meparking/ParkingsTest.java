@@ -85,10 +85,10 @@ public class ParkingsTest extends AppTest {
 		assertFalse(m.findViewById(R.id.btnPrice).isSelected());
 
 		// A fix at Sagrada Familia, then one at Born
-		fix(m, 41.4036, 2.1744);
+		fix(41.4036, 2.1744);
 		waitFor(() -> idAt(list(m), 0) == 3);
 		assertEquals(1, idAt(list(m), 1));
-		fix(m, 41.385, 2.183);
+		fix(41.385, 2.183);
 		waitFor(() -> idAt(list(m), 0) == 2);
 		assertEquals(1, idAt(list(m), 1));
 		PBase plaza = new PBase();
@@ -138,7 +138,7 @@ public class ParkingsTest extends AppTest {
 	}
 
 	/** A location fix, past the 10 s that MyGps asks between updates. */
-	static void fix(Context c, double lat, double lon) {
+	static void fix(double lat, double lon) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		Location loc = new Location(LocationManager.GPS_PROVIDER);
 		loc.setLatitude(lat);

@@ -116,12 +116,19 @@ public abstract class AppTest {
 
 	/** From the launcher, picks the zone of that row; MainActivity then lists `count` parkings. */
 	static MainActivity openZone(int row, int count) {
-		StartActivity a = launch();
-		waitFor(() -> a.frgListCent.getListView().getAdapter().getCount() == 3);
-		tap(a.frgListCent.getListView(), row);
-		MainActivity m = (MainActivity) next(a);
+		MainActivity m = pickZone(launch(), row);
 		waitFor(() -> list(m).getAdapter().getCount() == count);
 		return m;
+	}
+
+	/** Taps the zone of that row until MainActivity opens: the list takes taps once the zones are downloaded. */
+	static MainActivity pickZone(StartActivity a, int row) {
+		waitFor(() -> a.frgListCent.getListView().getAdapter().getCount() == 3);
+		waitFor(() -> {
+			tap(a.frgListCent.getListView(), row);
+			return shadowOf(a).peekNextStartedActivity() != null;
+		});
+		return (MainActivity) next(a);
 	}
 
 	/** Starts the activity the given one asked for. */

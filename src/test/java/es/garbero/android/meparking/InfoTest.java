@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NavUtils;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.google.android.gms.maps.GoogleMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,5 +143,14 @@ public class InfoTest extends AppTest {
 		reserva(info);
 		assertEquals(info.getString(R.string.parking_nodisponible), dialogTitle());
 		assertEquals(null, shadowOf(info).getNextStartedActivity());
+	}
+
+	@Test
+	public void upGoesBackToTheParkingList() {
+		setStay(10, 2, 10);
+		InfoActivity info = openInfo(openZone(1, 1));
+
+		assertTrue(info.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home)));
+		assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityIntent(info).getComponent().getClassName());
 	}
 }

@@ -67,8 +67,7 @@ public class ParkingsTest extends AppTest {
 		StartActivity a = launch();
 		waitFor(() -> a.frgListCent.getListView().getAdapter().getCount() == 3);
 		noServer();
-		tap(a.frgListCent.getListView(), 0);
-		MainActivity m = (MainActivity) next(a);
+		MainActivity m = pickZone(a, 0);
 		String noAccess = m.getString(R.string.no_acces_DB);
 		waitFor(() -> noAccess.equals(ShadowToast.getTextOfLatestToast()));
 

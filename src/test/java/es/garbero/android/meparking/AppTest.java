@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -107,6 +108,10 @@ public abstract class AppTest {
 
 	static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.listView1);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps a row of a list. */

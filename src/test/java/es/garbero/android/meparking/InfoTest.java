@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.support.v4.app.NavUtils;
 import android.view.Window;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 
@@ -28,10 +27,6 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest extends AppTest {
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Long tap on the first parking listed; InfoActivity opens and reads the server. */
 	static InfoActivity openInfo(MainActivity m) {

@@ -58,8 +58,8 @@ public class ReservaTest extends AppTest {
 	@Test
 	public void continueNeedsTheRequiredFieldsAndThePlateWhenAsked() {
 		ReservaActivity r = openReserva(2);
-		assertEquals("Sol", InfoTest.text(r, R.id.info_name));
-		assertEquals("60.0", InfoTest.text(r, R.id.info_precio));
+		assertEquals("Sol", text(r, R.id.info_name));
+		assertEquals("60.0", text(r, R.id.info_precio));
 		assertEquals(r.getString(R.string.usr_matricula) + "*", ((EditText) r.findViewById(R.id.usr_matricula)).getHint().toString());
 
 		assertFalse(r.findViewById(R.id.button_continuar).isEnabled());
@@ -78,7 +78,7 @@ public class ReservaTest extends AppTest {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit()
 			.putBoolean("registeredUser", true).putString("login", "ana").commit();
 		ReservaActivity r = openReserva(1);
-		assertEquals("ana", InfoTest.text(r, R.id.usr_login));
+		assertEquals("ana", text(r, R.id.usr_login));
 		assertFalse(r.findViewById(R.id.button_continuar).isEnabled());
 
 		type(r, R.id.usr_pass, "mala");
@@ -98,8 +98,8 @@ public class ReservaTest extends AppTest {
 		ReservaActivity r = openReserva(2);
 		Intent[] started = new Intent[1];
 		CompraActivity c = fillAndContinue(r, started);
-		assertEquals("Sol", InfoTest.text(c, R.id.info_name));
-		assertEquals("60.0", InfoTest.text(c, R.id.info_precio));
+		assertEquals("Sol", text(c, R.id.info_name));
+		assertEquals("60.0", text(c, R.id.info_precio));
 
 		c.buttonPagar(null);
 		assertTrue(c.isFinishing());
@@ -147,15 +147,15 @@ public class ReservaTest extends AppTest {
 		assertTrue(pdf.contains(String.format("%.2f", 60f)));
 
 		PdfActivity p = (PdfActivity) next(r);
-		assertEquals(name, InfoTest.text(p, R.id.info_file_pdf));
-		assertEquals("Presentar el bono en la entrada", InfoTest.text(p, R.id.info_bono));
+		assertEquals(name, text(p, R.id.info_file_pdf));
+		assertEquals("Presentar el bono en la entrada", text(p, R.id.info_bono));
 	}
 
 	@Test
 	public void theVoucherOpensInAViewerOrByMail() {
 		app().getSharedPreferences("mePkgBCNPref", Context.MODE_PRIVATE).edit().putString("pdf_fullname", "Sol1.pdf").commit();
 		PdfActivity p = (PdfActivity) start(new Intent(app(), PdfActivity.class));
-		assertEquals("Sol1.pdf", InfoTest.text(p, R.id.info_file_pdf));
+		assertEquals("Sol1.pdf", text(p, R.id.info_file_pdf));
 
 		p.buttonViewPdf(null);
 		Intent view = shadowOf(p).getNextStartedActivity();

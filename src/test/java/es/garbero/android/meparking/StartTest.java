@@ -87,8 +87,8 @@ public class StartTest extends AppTest {
 		assertEquals(41.297f, prefs.getLat(), 0.0001);
 		assertEquals(2.078f, prefs.getLon(), 0.0001);
 		assertEquals(13, prefs.getZoomLevel());
-		assertEquals("Aeropuerto", ((TextView) m.findViewById(R.id.mapa)).getText().toString());
-		assertEquals("10:00", ((TextView) m.findViewById(R.id.horaIn)).getText().toString());
+		assertEquals("Aeropuerto", text(m, R.id.mapa));
+		assertEquals("10:00", text(m, R.id.horaIn));
 		assertEquals(4, ParkingsTest.idAt(list(m), 0));
 	}
 
@@ -105,7 +105,7 @@ public class StartTest extends AppTest {
 		tap(zoneList(a), 1);
 		waitFor(() -> list(a).getAdapter().getCount() == 1);
 		assertNull(shadowOf(a).getNextStartedActivity());
-		assertEquals("Aeropuerto", ((TextView) a.findViewById(R.id.mapa)).getText().toString());
+		assertEquals("Aeropuerto", text(a, R.id.mapa));
 		assertEquals(41.297, a.frgMap.getMap().camera.target.latitude, 0.0001);
 
 		// The same zone again downloads nothing

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
 import android.app.Dialog;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +20,6 @@ public class TimeTest extends AppTest {
 
 	static DateTimePicker_2 picker(Dialog d) {
 		return (DateTimePicker_2) d.findViewById(R.id.DateTimePicker);
-	}
-
-	static String text(MainActivity m, int id) {
-		return ((TextView) m.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -212,17 +212,19 @@ public class InterfaceDBRemote {
 		return "&fechaIn=" + sc.getHttpFechaIn() + "&fechaOut=" + sc.getHttpFechaOut() + "&tipoVehiculo=" + sc.GetVehicle();
 	}
 
-	private String Get(String path) throws IOException {
+	private HttpURLConnection Open(String path) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(url + path).openConnection();
 		c.setConnectTimeout(5000);
 		c.setReadTimeout(10000);
-		return Read(c);
+		return c;
+	}
+
+	private String Get(String path) throws IOException {
+		return Read(Open(path));
 	}
 
 	private String Post(String path, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url + path).openConnection();
-		c.setConnectTimeout(5000);
-		c.setReadTimeout(10000);
+		HttpURLConnection c = Open(path);
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		OutputStream out = c.getOutputStream();

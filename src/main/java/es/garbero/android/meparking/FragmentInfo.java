@@ -107,6 +107,13 @@ public class FragmentInfo extends Fragment
 			bReserva.setEnabled( false );
     }
 
+    @Override
+    public void onDestroy()
+    {
+    	if(pbWait != null) pbWait.dismiss();
+    	super.onDestroy();
+    }
+
     /**
      * Shows a progress dialog that cannot be cancelled and reads on a plain thread. UI work is
      * posted back through a Handler created on the calling thread. The dialog is dismissed whether
@@ -117,13 +124,14 @@ public class FragmentInfo extends Fragment
 		pbWait = ProgressDialog.show( this.getActivity(), getString(R.string.msg_recibiendo_datos_info),  
                 null, true, false );   	
     	final Handler h = new Handler();
+    	// Taken here: the screen may be gone by the time the thread runs.
+    	final ContentResolver cr = getActivity().getContentResolver();
 	    Thread t = new Thread()
 		{
 		 	@Override
 		 	public void run()
 		 	{
 			 	//conexion con la BD remota
-		    	ContentResolver cr = getActivity().getContentResolver();
 			 	InterfaceDBRemote iDB= new InterfaceDBRemote(cr);
 				// Status -1 means no connection: a toast is shown and pki keeps its previous
 				// value.
@@ -134,7 +142,7 @@ public class FragmentInfo extends Fragment
 		    			@Override
 		    			public void run()
 		    			{
-			    			Toast.makeText(getActivity(), R.string.no_acces_DB, Toast.LENGTH_SHORT).show();
+			    			if(isAdded()) Toast.makeText(getActivity(), R.string.no_acces_DB, Toast.LENGTH_SHORT).show();
 		    			}
 		    		});		    		
 				}
@@ -146,6 +154,8 @@ public class FragmentInfo extends Fragment
 	    			@Override
 	    			public void run()
 	    			{
+	    				// The screen is gone, and onDestroy has closed the dialog.
+	    				if(!isAdded()) return;
 	    				pbWait.dismiss();
 	    				// This runs only after showParking has returned, so info_nota already
 	    				// holds the text that ShowInfoOnline copies into the preferences.

@@ -247,7 +247,7 @@ public class FragmentList extends Fragment implements LoaderManager.LoaderCallba
 			{				
 				// A cancelled task gets onCancelled instead of onPostExecute. Returning here just
 				// stops the remaining updates.
-				if(isCancelled()) return( 0 );				
+				if(isCancelled()) { cPkgsDisp.close(); return( 0 ); }
 				int id = cPkgsDisp.getInt(0);
 				float lat = cPkgsDisp.getFloat(1);
 				float lon = cPkgsDisp.getFloat(2);
@@ -258,6 +258,7 @@ public class FragmentList extends Fragment implements LoaderManager.LoaderCallba
 				cr.update(ParkingProvider.CONTENT_URI_BASE, cv, "_id=?",selArgs);
 				cPkgsDisp.moveToNext();
 			}
+			cPkgsDisp.close();
 			// 1 makes onPostExecute reload the list with the new distances. 0 (no activity, no
 			// cursor, or cancelled) skips the reload.
 			return( 1 );

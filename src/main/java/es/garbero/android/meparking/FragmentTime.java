@@ -3,6 +3,7 @@ package es.garbero.android.meparking;
 import DateTimePicker.DateTimePicker_2;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -180,8 +181,13 @@ public class FragmentTime extends Fragment implements DateTimePicker_2.DateWatch
 			@Override
 			public void onClick(View v) {
 				mDateTimeDialog.cancel();
-				// Cancel counts as an unchanged answer. Closing the chained exit picker this way
-				// still triggers the deferred download.
+			}
+		});
+		// Cancel, back and a tap outside count as an unchanged answer. Closing the chained exit
+		// picker this way still triggers the deferred download.
+		mDateTimeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
 				if(INeedDownloadData(fbIn, false, false)){
 					listener.onTimeSelected();
 				}

@@ -30,6 +30,12 @@ public class InfoActivity extends ActionBarActivity {
 		frgInfo = (FragmentInfo) this.getSupportFragmentManager().findFragmentById(R.id.FrgInfo);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(pbWait != null) pbWait.dismiss();
+		super.onDestroy();
+	}
+
 	public void buttonReserva(View view)	{
 		ReadBDLastInfo();
 	}
@@ -46,9 +52,9 @@ public class InfoActivity extends ActionBarActivity {
 				ContentResolver cr = getContentResolver();
 				InterfaceDBRemote iDB = new InterfaceDBRemote(cr);
 				
-				// On this path pkDown keeps its prior value. A fresh PBase has disp 1,
-				// LVL1_CERRADO, so the not-available message follows the toast.
+				// No answer from an earlier check is kept: the access error follows the toast.
 				if(iDB.getStatus() == -1){
+					pkDown = null;
 					h.post(new Runnable() {
 					@Override
 					public void run() {
@@ -67,6 +73,8 @@ public class InfoActivity extends ActionBarActivity {
 				h.post(new Runnable() {
 				@Override
 				public void run() {
+					// The screen is gone, and onDestroy has closed the dialog.
+					if(getSupportFragmentManager().isDestroyed()) return;
 					pbWait.dismiss();
 					
 					//Hay que comprobar si el parking sigue estando disponible

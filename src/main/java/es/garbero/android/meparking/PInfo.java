@@ -280,6 +280,8 @@ public class PInfo {
 
             pk.setMetro(respJSON.getString("metro"));
             pk.setHospital(respJSON.getString("hospital"));
+            pk.setTour(respJSON.getString("tour"));
+            pk.setTipoPago(respJSON.getString("tipoPago"));
 
             return pk;
         } catch (JSONException e) {

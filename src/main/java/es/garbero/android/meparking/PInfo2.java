@@ -288,6 +288,8 @@ public class PInfo2 {
 
             pk.setMetro(respJSON.getString("metro"));
             pk.setHospital(respJSON.getString("hospital"));
+            pk.setTour(respJSON.getString("tour"));
+            pk.setTipoPago(respJSON.getString("tipoPago"));
 
             return pk;
         } catch (JSONException e) {

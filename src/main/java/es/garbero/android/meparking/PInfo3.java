@@ -287,6 +287,8 @@ public class PInfo3 {
 				pk.setOpenDay(i, respJSON.getBoolean(strOpenDay[i]));
 			pk.setMetro(respJSON.getString("metro"));
 			pk.setHospital(respJSON.getString("hospital"));
+			pk.setTour(respJSON.getString("tour"));
+			pk.setTipoPago(respJSON.getString("tipoPago"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 			// Null means the input was unparsable or incomplete, so callers must check for it.

@@ -83,10 +83,10 @@ public class ParkingProvider extends ContentProvider {
 	private static final UriMatcher uriMatcher;
 	static{
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-		uriMatcher.addURI("es.garbero.parkingprovider", "base", BASE);
-		uriMatcher.addURI("es.garbero.parkingprovider", "base/#", BASE_ID);
-		uriMatcher.addURI("es.garbero.parkingprovider", "map", MAP);
-		uriMatcher.addURI("es.garbero.parkingprovider", "map/#", MAP_ID);
+		uriMatcher.addURI("es.garbero.parkingprovider", "Base", BASE);
+		uriMatcher.addURI("es.garbero.parkingprovider", "Base/#", BASE_ID);
+		uriMatcher.addURI("es.garbero.parkingprovider", "Maps", MAP);
+		uriMatcher.addURI("es.garbero.parkingprovider", "Maps/#", MAP_ID);
 	}
 	public static final class Maps implements BaseColumns{
 		private Maps() {}
@@ -149,9 +149,9 @@ public class ParkingProvider extends ContentProvider {
 		if ((uriMatcher.match(uri)==BASE_ID)||(uriMatcher.match(uri)==MAP_ID)){
 			where = "_id="+uri.getLastPathSegment();			
 		}
-		// Only a URI equal to CONTENT_URI_BASE selects Base_table. Every other URI, including one
-		// with an appended id, goes to Maps_table.
-		String table = (uri.equals(CONTENT_URI_BASE)?BASE_TABLE_NAME:MAPS_TABLE_NAME);
+		// CONTENT_URI_BASE, with or without an appended id, selects Base_table. Every other URI
+		// goes to Maps_table.
+		String table = (uri.equals(CONTENT_URI_BASE)||uriMatcher.match(uri)==BASE_ID?BASE_TABLE_NAME:MAPS_TABLE_NAME);
 		
 		try {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -222,9 +222,9 @@ public class ParkingProvider extends ContentProvider {
 		Cursor c = null;
 
 		if ((uriMatcher.match(uri)==BASE_ID)||(uriMatcher.match(uri)==MAP_ID)){
-			where = where+"_id="+uri.getLastPathSegment();			
+			where = (where==null||where.isEmpty() ? "" : "("+where+") AND ")+"_id="+uri.getLastPathSegment();			
 		}
-		String table = (uri.equals(CONTENT_URI_BASE)?BASE_TABLE_NAME:MAPS_TABLE_NAME);
+		String table = (uri.equals(CONTENT_URI_BASE)||uriMatcher.match(uri)==BASE_ID?BASE_TABLE_NAME:MAPS_TABLE_NAME);
 		// Any exception in this block is swallowed and leaves c null, so callers must handle a
 		// null cursor.
 		try {
@@ -246,7 +246,7 @@ public class ParkingProvider extends ContentProvider {
 		if ((uriMatcher.match(uri)==BASE_ID)||(uriMatcher.match(uri)==MAP_ID)){
 			where = "_ID="+uri.getLastPathSegment();
 		}
-		String table = (uri.equals(CONTENT_URI_BASE)?BASE_TABLE_NAME:MAPS_TABLE_NAME);
+		String table = (uri.equals(CONTENT_URI_BASE)||uriMatcher.match(uri)==BASE_ID?BASE_TABLE_NAME:MAPS_TABLE_NAME);
 		try {
 			n = dbHelper.getWritableDatabase().update(table, values, where, args);
 		} catch (SQLiteException e) {

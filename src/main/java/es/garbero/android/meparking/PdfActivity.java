@@ -40,7 +40,7 @@ public class PdfActivity extends ActionBarActivity {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(targetFile), "application/pdf");
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// With no app able to view PDFs, startActivity throws ActivityNotFoundException, and a
 			// toast is shown instead.
 			try {

@@ -372,7 +372,7 @@ public class ReservaActivity extends ActionBarActivity {
 
 	private String StrFecha2Id(Calendar fecha) {
 		int dia = fecha.get(Calendar.DATE);
-		int month = fecha.get(Calendar.MONTH);
+		int month = fecha.get(Calendar.MONTH) + 1;
 		int year = fecha.get(Calendar.YEAR);
 		int hour = fecha.get(Calendar.HOUR_OF_DAY);
 		return String.format("%d%02d%02d%02d", year, month, dia, hour);

@@ -109,6 +109,12 @@ public class StartActivity extends ActionBarActivity implements FragListCentrado
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
 	
 	@Override
 	public void onSaveInstanceState (Bundle b)

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.view.Window;
 import android.widget.ListView;
@@ -18,11 +20,15 @@ import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +144,30 @@ public class InfoTest extends AppTest {
 		reserva(info);
 		assertEquals(info.getString(R.string.parking_nodisponible), dialogTitle());
 		assertEquals(null, shadowOf(info).getNextStartedActivity());
+
+		// No server: no earlier answer is used again
+		noServer();
+		reserva(info);
+		assertEquals(info.getString(R.string.no_acces_DB), dialogTitle());
+	}
+
+	@Test
+	public void leavingTheScreenWhileTheServerIsReadDoesNoHarm() throws Exception {
+		setStay(10, 2, 10);
+		MainActivity m = openZone(2, 1);
+		ListView lv = list(m);
+		// A server that takes the connections and answers none until it is closed
+		server.stop();
+		ServerSocket silent = new ServerSocket(0);
+		System.setProperty(InterfaceDBRemote.SERVER, "http://127.0.0.1:" + silent.getLocalPort());
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, lv.getAdapter().getItemId(0));
+		ActivityController<InfoActivity> c = Robolectric.buildActivity(InfoActivity.class, shadowOf(m).getNextStartedActivity()).setup();
+		c.get().findViewById(R.id.btn_reserva).performClick();
+		c.pause().saveInstanceState(new Bundle()).stop().destroy();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
+		silent.close();
+		settle();
 	}
 
 	@Test

@@ -11,11 +11,11 @@ import java.lang.reflect.Modifier;
 
 public class PInfoTest {
 
-	/** Gives every field a value of its own; tour and tipoPago are not read back by fromJSON. */
+	/** Gives every field a value of its own. */
 	static <T> T fill(T p) throws Exception {
 		int n = 1;
 		for (Field f : p.getClass().getDeclaredFields()) {
-			if (Modifier.isStatic(f.getModifiers()) || f.getName().equals("tour") || f.getName().equals("tipoPago"))
+			if (Modifier.isStatic(f.getModifiers()))
 				continue;
 			n++;
 			if (f.getType() == int.class)

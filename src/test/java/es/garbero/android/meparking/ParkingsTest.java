@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.Context;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -14,6 +15,7 @@ import android.preference.ListPreference;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ListView;
@@ -53,6 +55,15 @@ public class ParkingsTest extends AppTest {
 		assertEquals(41.387f, pk.getLat(), 0.0001);
 		assertEquals(PBase.LVL0_DISPONIBLE, pk.getDisp());
 		assertEquals(1, pk.getIdList());
+
+		// The same row through its own URI
+		Uri row = ContentUris.withAppendedId(ParkingProvider.CONTENT_URI_BASE, 1);
+		assertEquals("vnd.android.cursor.item/vnd.parking.base", m.getContentResolver().getType(row));
+		Cursor c = m.getContentResolver().query(row, null, ParkingProvider.Base.DISP + "=?", new String[] {"0"}, null);
+		assertEquals(1, c.getCount());
+		c.close();
+		assertEquals(1, m.getContentResolver().delete(row, null, null));
+		assertFalse(pk.get(m.getContentResolver(), 1));
 
 		shPrefs prefs = new shPrefs(m);
 		assertTrue(prefs.getConexionOk());

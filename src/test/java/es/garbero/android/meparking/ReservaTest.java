@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.Map;
 
 import billing.Billing;
@@ -138,6 +139,8 @@ public class ReservaTest extends AppTest {
 		assertEquals(PBase.LVL4_FULL, new InterfaceDBRemote(r.getContentResolver()).getParkingLastDisp(6, sc).getDisp());
 
 		String name = new shPrefs(r).getPdfName();
+		Calendar in = new shPrefs(r).getFechaIn();
+		assertTrue(name, name.contains(String.format("_%d%02d%02d10", in.get(Calendar.YEAR), in.get(Calendar.MONTH) + 1, in.get(Calendar.DATE))));
 		assertTrue(name.startsWith("Sol1_"));
 		String pdf = PdfTextExtractor.getTextFromPage(new PdfReader(new File(downloads, name).getPath()), 1);
 		assertTrue(pdf.contains("Eva Ruiz"));

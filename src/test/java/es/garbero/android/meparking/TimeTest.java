@@ -79,5 +79,9 @@ public class TimeTest extends AppTest {
 		Calendar next = Calendar.getInstance();
 		next.add(Calendar.HOUR_OF_DAY, 1);
 		assertEquals(next.get(Calendar.HOUR_OF_DAY), new shPrefs(m).getRawFechaIn().get(Calendar.HOUR_OF_DAY));
+
+		// Back on the chained exit dialog downloads too
+		ShadowDialog.getLatestDialog().onBackPressed();
+		waitFor(() -> new shPrefs(m).getLastFechaIn().getTimeInMillis() == new shPrefs(m).getRawFechaIn().getTimeInMillis());
 	}
 }

@@ -177,7 +177,7 @@ public class PInfo2 {
     public void setObert24h(boolean o) {this.Obert24h = o;}
 
     public boolean getMatriculaObligatoria() { return bNeedMatricula; }
-    public void setMatriculaOblibatoria(boolean b) {this.bNeedMatricula = b;}
+    public void setMatriculaObligatoria(boolean b) {this.bNeedMatricula = b;}
 
     // Constructores
     PInfo2() {
@@ -264,7 +264,7 @@ public class PInfo2 {
 
             pk.setDiesObert(respJSON.getInt("diesObert"));
             pk.setObert24h(respJSON.getBoolean("obert24h"));
-            pk.setMatriculaOblibatoria(respJSON.getBoolean("matriculaObligatoria"));
+            pk.setMatriculaObligatoria(respJSON.getBoolean("matriculaObligatoria"));
 
             pk.setHoraAper(respJSON.getString("horaAper"));
             pk.setHoraCier(respJSON.getString("horaCier"));

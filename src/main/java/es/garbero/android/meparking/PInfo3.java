@@ -202,7 +202,7 @@ public class PInfo3 {
 	public boolean getObert24h() {	return Obert24h;}
 	public void setObert24h(boolean obert24h) {	Obert24h = obert24h;}
 	public boolean getMatriculaObligatoria() {return bNeedMatricula;}
-	public void setMatriculaOblibatoria(boolean bMat) {bNeedMatricula = bMat;}
+	public void setMatriculaObligatoria(boolean bMat) {bNeedMatricula = bMat;}
 
 	/**
 	 * Returns JSON text. If a put throws, the stack trace is printed and the keys added so far are
@@ -266,7 +266,7 @@ public class PInfo3 {
 			// Narrowed from double, so values beyond float precision are rounded.
 			pk.setAlturaMax((float) respJSON.getDouble("alturaMax"));
 			pk.setObert24h(respJSON.getBoolean("obert24h"));
-			pk.setMatriculaOblibatoria(respJSON.getBoolean("matriculaObligatoria"));
+			pk.setMatriculaObligatoria(respJSON.getBoolean("matriculaObligatoria"));
 			pk.setHoraAper(respJSON.getString("horaAper"));
 			pk.setHoraCier(respJSON.getString("horaCier"));
 			pk.setHoraAperFest(respJSON.getString("horaAperFest"));

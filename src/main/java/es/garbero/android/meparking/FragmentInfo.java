@@ -103,7 +103,7 @@ public class FragmentInfo extends Fragment
 		// enables the button again.
 		Button bReserva = (Button)getActivity().findViewById(R.id.btn_reserva);
 		int lvl = parking.getDisp();
-		if( lvl!=0 && lvl!=3)
+		if( lvl!=PBase.LVL0_DISPONIBLE && lvl!=PBase.LVL3_HORARIO_RESTRINGIDO)
 			bReserva.setEnabled( false );
     }
 
@@ -240,9 +240,9 @@ public class FragmentInfo extends Fragment
 
         
         String strServ="";
-        // There are 13 service flags, joined with ", ". The separator is added only before a found
+        // The NSERV service flags are joined with ", ". The separator is added only before a found
         // name, so missing resources leave no empty entries.
-        for( int i=0; i<13; i++)
+        for( int i=0; i<PInfo3.NSERV; i++)
         {
            if( pki.getServ(i) )
            {
@@ -257,7 +257,7 @@ public class FragmentInfo extends Fragment
         
         
         String strCerca="";
-        for( int i=0; i<5; i++)
+        for( int i=0; i<PInfo3.NCERCA; i++)
         {
            if( pki.getCerca(i) )
            {

@@ -45,10 +45,10 @@ public class FragmentList extends Fragment implements LoaderManager.LoaderCallba
 	TextView tvPrice = null;
 	TextView tvNear = null;
 	/**
-	 * 2 sorts by price and 3 by distance. Any other value sorts by price but selects neither
-	 * button.
+	 * SORT_PRICE sorts by price and SORT_DIST by distance. Any other value sorts by price but
+	 * selects neither button.
 	 */
-	int sortType = 2;
+	int sortType = shPrefs.SORT_PRICE;
 	
 	SearchCond mlSearchCond=null;	
 	
@@ -119,9 +119,9 @@ public class FragmentList extends Fragment implements LoaderManager.LoaderCallba
     		public void onClick(View v)
     		{
     			// Tapping the active sort again does nothing, which avoids a needless reload.
-    			if(sortType != 2)
+    			if(sortType != shPrefs.SORT_PRICE)
     			{
-    				sortType=2;
+    				sortType=shPrefs.SORT_PRICE;
     				restartMyLoader();
     				setBtnState();
     			}
@@ -133,9 +133,9 @@ public class FragmentList extends Fragment implements LoaderManager.LoaderCallba
     		@Override
     		public void onClick(View v)
     		{
-    			if(sortType != 3)
+    			if(sortType != shPrefs.SORT_DIST)
     			{
-    				sortType=3;
+    				sortType=shPrefs.SORT_DIST;
     				restartMyLoader();
     				setBtnState();
     			}
@@ -181,12 +181,12 @@ public class FragmentList extends Fragment implements LoaderManager.LoaderCallba
 
     private void setBtnState()
     {
-		if(sortType==3)
+		if(sortType==shPrefs.SORT_DIST)
 			tvNear.setSelected(true);
 		else      	
 			tvNear.setSelected(false);
 		
-		if(sortType==2)
+		if(sortType==shPrefs.SORT_PRICE)
 			tvPrice.setSelected(true);
 		else      	
 			tvPrice.setSelected(false);    	
@@ -321,8 +321,8 @@ public class FragmentList extends Fragment implements LoaderManager.LoaderCallba
 	        	String[] projection = new String[] {"_id","name","precio","distancia","idList"};
 	        	String selection = "idList=? AND (disp=? OR disp=? )";  
 	        	String[] selectionArgs = new String[] {"" + prefs.getIdList(),"0","3"};         
-	        	// Ascending order: distance for sortType 3, price otherwise.
-	        	String s = (sortType==3) ? "distancia" : "precio";
+	        	// Ascending order: distance for SORT_DIST, price otherwise.
+	        	String s = (sortType==shPrefs.SORT_DIST) ? "distancia" : "precio";
 	        	loader = new CursorLoader( getActivity(), ParkingProvider.CONTENT_URI_BASE, projection, selection, selectionArgs, s); 
 	            break;
 	        }

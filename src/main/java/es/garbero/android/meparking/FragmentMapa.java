@@ -179,16 +179,16 @@ public class FragmentMapa extends SupportMapFragment implements LoaderManager.Lo
 			mark.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 		}
 		else {
-			if (level == 0)
+			if (level == PBase.LVL0_DISPONIBLE)
 				mark.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
 			else {
-				if ( (level == 1) || (level == 4) )
+				if ( (level == PBase.LVL1_CERRADO) || (level == PBase.LVL4_FULL) )
 					mark.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 				else
-					if (level == 2)
+					if (level == PBase.LVL2_INOUT_NO_VALIDA)
 						mark.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
 					else
-						if (level == 3)
+						if (level == PBase.LVL3_HORARIO_RESTRINGIDO)
 							mark.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
 			}			
 		}
@@ -248,13 +248,13 @@ public class FragmentMapa extends SupportMapFragment implements LoaderManager.Lo
 			String sprecio = Float.toString(data.getFloat(6)) + "\u20ac";
 			String sinfo = "";
 			if (prefs.getConexionOk()) {
-				if (level == 0)
+				if (level == PBase.LVL0_DISPONIBLE)
 					sinfo = sprecio;
 				else
-					if ( (level == 1) || (level == 4) )
+					if ( (level == PBase.LVL1_CERRADO) || (level == PBase.LVL4_FULL) )
 						;
 					else
-						if (level == 2) {
+						if (level == PBase.LVL2_INOUT_NO_VALIDA) {
 							String packageName = getActivity().getPackageName();
 							// The level 2 text is looked up by name as "msg2_<msg>". getIdentifier
 							// returns 0 when no such string exists, and then msg2_0 is shown.
@@ -265,7 +265,7 @@ public class FragmentMapa extends SupportMapFragment implements LoaderManager.Lo
 								sinfo = getString(R.string.msg2_0);							
 						}
 						else {
-							if (level == 3) {
+							if (level == PBase.LVL3_HORARIO_RESTRINGIDO) {
 								sinfo = sprecio;
 								// Bits 0 to 3 each add one extra line. Bits 4 and 5 are not read
 								// here.
@@ -294,7 +294,7 @@ public class FragmentMapa extends SupportMapFragment implements LoaderManager.Lo
 						}
 			}
 			// Si es nivel 5 (oculto) no mostrar en mapa
-			if (level != 5)				
+			if (level != PBase.LVL5_INVISIBLE)				
 				addMarker(data.getInt(0), data.getFloat(2), data.getFloat(3), data.getString(1), sinfo, level);
 			data.moveToNext();
 		}

@@ -35,7 +35,7 @@ public class FragmentTime extends Fragment implements DateTimePicker_2.DateWatch
 	 * Both values are saved in onSaveInstanceState and restored in onActivityCreated, so a
 	 * recreated fragment keeps its place in the flow.
 	 */
-	int UserDateMod = 0; //0 = NO Modif o Modif programaticamente; 1 = Modif In por user; 2 = Modif Out por user
+	int UserDateMod = DATE_NONE; //0 = NO Modif o Modif programaticamente; 1 = Modif In por user; 2 = Modif Out por user
     int FirstModif = 0; //0 = Inicio; 1 = Ya se ha cambiado  una vez; 2 = Se ha cambiado dos veces
     
     public interface TimeListener {
@@ -149,14 +149,14 @@ public class FragmentTime extends Fragment implements DateTimePicker_2.DateWatch
 				// search actually changed.
 				b = mSearchCond.SetNewDateSearchCond(newSC);
 				
-				if(b.getBoolean("dateIn_modified")) Toast.makeText(getActivity(), R.string.w_cambio_fecha_entrada, Toast.LENGTH_LONG).show();
+				if(b.getBoolean(SearchCond.MOD_DATEIN)) Toast.makeText(getActivity(), R.string.w_cambio_fecha_entrada, Toast.LENGTH_LONG).show();
 				
-				if(b.getBoolean("dateOut_modified")) Toast.makeText(getActivity(), R.string.w_cambio_fecha_salida, Toast.LENGTH_LONG).show();
+				if(b.getBoolean(SearchCond.MOD_DATEOUT)) Toast.makeText(getActivity(), R.string.w_cambio_fecha_salida, Toast.LENGTH_LONG).show();
 				
 				mDateTimeDialog.dismiss();
 				// This must run before the FirstModif test below. It moves FirstModif from 0 to 1
 				// on the first changed entry date, and that is what opens the exit picker.
-				if(INeedDownloadData(fbIn, true, b.getBoolean("new_searchCondition"))){
+				if(INeedDownloadData(fbIn, true, b.getBoolean(SearchCond.NEWSC))){
 					listener.onTimeSelected();
 				}
 				
@@ -164,14 +164,14 @@ public class FragmentTime extends Fragment implements DateTimePicker_2.DateWatch
 				if(fbIn && FirstModif == 1){
 					fecha_click(false);
 				}
-				// UserDateMod records which side the user changed last. It is 0 when the accept
+				// UserDateMod records which side the user changed last. It is DATE_NONE when the accept
 				// left the search unchanged.
-				if(b.getBoolean("new_searchCondition")){
-					UserDateMod = fbIn ? 1 : 2;
+				if(b.getBoolean(SearchCond.NEWSC)){
+					UserDateMod = fbIn ? DATE_INPUT : DATE_OUTPUT;
 					showFechaIn(mSearchCond.GetDateIn());
 					showFechaOut(mSearchCond.GetDateOut());
 				}else{
-					UserDateMod = 0;
+					UserDateMod = DATE_NONE;
 				}
 			}
 		});

@@ -95,9 +95,8 @@ public class PBase {
 		lat = 0;
 		precio = 0;
 		dist = 0;
-		// The default disp of 1 is LVL1_CERRADO, and an id of -1 marks a row not loaded from the
-		// provider.
-		disp = 1;
+		// An id of -1 marks a row not loaded from the provider.
+		disp = LVL1_CERRADO;
 		msg = 0;
 		idList = 0;
 	}
@@ -279,7 +278,7 @@ public class PBase {
     
     public float CalcDist(double lat, double lon, double newLat, double newLon){
     	float[] dist = new float[1];
-    	android.location.Location.distanceBetween(lat, lon, newLat, newLon, dist);
+    	Location.distanceBetween(lat, lon, newLat, newLon, dist);
     	// distanceBetween gives metres and the result is in kilometres. For example, 2500 m
     	// returns 2.5.
     	return dist[0] / 1000;

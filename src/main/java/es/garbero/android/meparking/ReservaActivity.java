@@ -148,7 +148,7 @@ public class ReservaActivity extends ActionBarActivity {
 				});
 				cod = -1;
 			} else {
-				if (tipoUser[0] == 0) { //NoRegistrado
+				if (tipoUser[0] == USER_NOREG) { //NoRegistrado
 					cod=iDB.addVentaNoReg(vclnr);
 				} else { //Registrado
 					cod=iDB.addVentaReg(vclr);
@@ -247,7 +247,7 @@ public class ReservaActivity extends ActionBarActivity {
                     shPrefs prefs = new shPrefs(ReservaActivity.this);
                     // Registered users are checked against the remote database. Client id -1 or -2
                     // is passed through as the error result.
-                    if (tipoUser[0] == 1) { //Registrado
+                    if (tipoUser[0] == USER_REG) { //Registrado
                         VentaClReg v = frgReserva.getInfoReg();
                         Client client = new Client();
                         client = iDB.getClient(v.getLogin(), v.getPass());

@@ -134,7 +134,7 @@ public class SearchCond
         
         //Actualizamos tipo de vehiculo
         if (!prefs.isTVOk(TipoVehiculo)) {
-		    TipoVehiculo = 0;
+		    TipoVehiculo = shPrefs.TV_COCHE;
 	      	prefs.setTipoVehiculo(TipoVehiculo);
 			
 		   	IsOk = false;

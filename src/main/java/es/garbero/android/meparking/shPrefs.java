@@ -1,6 +1,7 @@
 package es.garbero.android.meparking;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.preference.PreferenceManager;
@@ -928,7 +929,7 @@ public class shPrefs{
 		SharedPreferences prefs = null;
 		
 		try{
-			prefs = activity.getSharedPreferences("mePkgBCNPref", 0);
+			prefs = activity.getSharedPreferences("mePkgBCNPref", Context.MODE_PRIVATE);
 		}catch(NullPointerException ex){
 			ex.printStackTrace();
 		}

@@ -78,7 +78,7 @@ public class FragmentCompra extends Fragment
         // "tipo_vehiculo_2". getIdentifier returns 0 when no such string exists, and a blank is
         // shown instead.
         int id = getResources().getIdentifier("tipo_vehiculo_" + tipoVehiculo, "string", getActivity().getPackageName() );
-        String str = (id==0) ? " " : (String) getResources().getText(id);
+        String str = (id==0) ? " " : getString(id);
         vehiculo.setText( str );
                 
         TextView precio = (TextView) getActivity().findViewById(R.id.info_precio);

@@ -86,7 +86,7 @@ public class FragmentInfo extends Fragment
         
         TextView vehiculo = (TextView) getActivity().findViewById(R.id.info_vehiculo);
         int id = getResources().getIdentifier("tipo_vehiculo_" + tipoVehiculo, "string", getActivity().getPackageName() );
-        String str = (id==0) ? " " : (String) getResources().getText(id);
+        String str = (id==0) ? " " : getString(id);
         vehiculo.setText( str );
                 
         TextView precio = (TextView) getActivity().findViewById(R.id.info_precio);
@@ -217,7 +217,7 @@ public class FragmentInfo extends Fragment
 			if( pki.getOpenDay(i) )
 			{
 				int idr = getResources().getIdentifier("info_openDay" + i, "string", getActivity().getPackageName() );
-				strD += (idr==0) ? "" : ( (String) getResources().getText(idr) ) + " ";
+				strD += (idr==0) ? "" : getString(idr) + " ";
 			}
 		}
 		mySetText(R.id.info_horario_abierto, strD );
@@ -247,7 +247,7 @@ public class FragmentInfo extends Fragment
            if( pki.getServ(i) )
            {
         	   int id = getResources().getIdentifier("info_serv" + i, "string", getActivity().getPackageName() );
-        	   String str1 = (id==0) ? "" : (String) getResources().getText(id);
+        	   String str1 = (id==0) ? "" : getString(id);
         	   if(id!=0 && strServ.length()>0) strServ += ", ";
         	   strServ += str1;
            }
@@ -262,7 +262,7 @@ public class FragmentInfo extends Fragment
            if( pki.getCerca(i) )
            {
         	   int id = getResources().getIdentifier("info_cerca" + i, "string", getActivity().getPackageName() );
-        	   String str1 = (id==0) ? "" : (String) getResources().getText(id);
+        	   String str1 = (id==0) ? "" : getString(id);
         	   if(id!=0 && strCerca.length()>0) strCerca += ", ";
         	   strCerca += str1;
            }

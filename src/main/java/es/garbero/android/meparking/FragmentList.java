@@ -21,7 +21,6 @@ import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,7 +90,7 @@ public class FragmentList extends Fragment implements LoaderManager.LoaderCallba
         		if(listener == null) return;
             	shPrefs prefs = new shPrefs(getActivity());
             	// Column 0 of the projection is _id.
-            	int idPkg = ((Cursor) ((Adapter) listview.getAdapter()).getItem(position)).getInt( 0 );
+            	int idPkg = ((Cursor) listview.getAdapter().getItem(position)).getInt( 0 );
             	prefs.setIdParking( idPkg );
             	listener.onParkingSelected(idPkg);            	
          	}
@@ -104,7 +103,7 @@ public class FragmentList extends Fragment implements LoaderManager.LoaderCallba
         	public boolean onItemLongClick(AdapterView<?> listview, View container, int position, long id)
         	{
             	shPrefs prefs = new shPrefs(getActivity());
-            	int idPkg = ((Cursor) ((Adapter) listview.getAdapter()).getItem(position)).getInt( 0 );
+            	int idPkg = ((Cursor) listview.getAdapter().getItem(position)).getInt( 0 );
             	prefs.setIdParking( idPkg );           	
             	Intent i = new Intent( getActivity(), InfoActivity.class);
             	startActivity(i);            	
@@ -289,8 +288,7 @@ public class FragmentList extends Fragment implements LoaderManager.LoaderCallba
             TextView pkprice = (TextView) view.findViewById(R.id.pkg_price);
             TextView pkdist = (TextView) view.findViewById(R.id.pkg_dist);
  
-            String str = cursor.getString(1); 
-            pkgName.setText(str);
+            pkgName.setText(cursor.getString(1));
 
             // Columns are found by name. The distance shows one decimal in the default locale,
             // e.g. 2.46 gives "2.5Km", and the separator may be a comma.
@@ -301,8 +299,7 @@ public class FragmentList extends Fragment implements LoaderManager.LoaderCallba
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent)
         {
-            View v = getActivity().getLayoutInflater().inflate(R.layout.row_list, null);
-            return v;
+            return getActivity().getLayoutInflater().inflate(R.layout.row_list, null);
         }
     }
     

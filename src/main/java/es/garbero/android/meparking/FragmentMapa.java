@@ -10,7 +10,6 @@ import android.support.v4.util.SparseArrayCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -87,12 +86,11 @@ public class FragmentMapa extends SupportMapFragment implements LoaderManager.Lo
 			
 			public View getInfoContents(Marker marker) {
 			    View v = getActivity().getLayoutInflater().inflate(R.layout.snippet_window_layout, null);
-			    TextView tvTitle = ((TextView)v.findViewById(R.id.linea1));
-			    TextView tvSnippet = ((TextView)v.findViewById(R.id.linea2));
+			    TextView tvTitle = (TextView)v.findViewById(R.id.linea1);
+			    TextView tvSnippet = (TextView)v.findViewById(R.id.linea2);
 	 
 			    tvTitle.setText(marker.getTitle());
-			    String snippet = marker.getSnippet();
-			    tvSnippet.setText(snippet);
+			    tvSnippet.setText(marker.getSnippet());
 			        
 			    return v;
 			}
@@ -143,8 +141,7 @@ public class FragmentMapa extends SupportMapFragment implements LoaderManager.Lo
 	
 	public void clearPois() {
 		for (int i = 0; i < markerCache.size(); i++) {
-			Marker marker = markerCache.valueAt(i);
-			marker.remove();
+			markerCache.valueAt(i).remove();
 		}
 		markerCache.clear();
 	}
@@ -195,8 +192,7 @@ public class FragmentMapa extends SupportMapFragment implements LoaderManager.Lo
 	}
 
 	private void moveCameraCenter() {
-		CameraUpdate camUpd1 =	CameraUpdateFactory.newLatLngZoom(cCentro,  zoom);						
-		getMap().moveCamera(camUpd1);
+		getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(cCentro,  zoom));
 	}
 
 	//////////////////
@@ -255,10 +251,9 @@ public class FragmentMapa extends SupportMapFragment implements LoaderManager.Lo
 						;
 					else
 						if (level == PBase.LVL2_INOUT_NO_VALIDA) {
-							String packageName = getActivity().getPackageName();
 							// The level 2 text is looked up by name as "msg2_<msg>". getIdentifier
 							// returns 0 when no such string exists, and then msg2_0 is shown.
-							int resId = getResources().getIdentifier("msg2_" + msg, "string", packageName);
+							int resId = getResources().getIdentifier("msg2_" + msg, "string", getActivity().getPackageName());
 							if ( resId != 0)
 								sinfo = getString(resId);
 							else

@@ -47,7 +47,7 @@ public class FragmentReserva extends Fragment {
 		regUser = sh.getRegisteredUser();
 
 		// Hay que diferenciar por tipo de usuario registrado
-		View view = null;
+		View view;
 		if (regUser)
 			view = inflater.inflate(R.layout.lay_user_reg, container, false);
 		else
@@ -136,10 +136,9 @@ public class FragmentReserva extends Fragment {
 				nota.setText(sNota);
 				
 				vehiculo = (TextView)getActivity().findViewById(R.id.info_vehiculo);
-				String packageName = getActivity().getPackageName();
-				int resId = getResources().getIdentifier("tipo_vehiculo_" + tipoVehiculo, "string", packageName);
+				int resId = getResources().getIdentifier("tipo_vehiculo_" + tipoVehiculo, "string", getActivity().getPackageName());
 				// A missing tipo_vehiculo_<n> string shows a single space.
-				vehiculo.setText((resId == 0) ? " " : (String)getResources().getText(resId));
+				vehiculo.setText((resId == 0) ? " " : getString(resId));
 
 				precio = (TextView)getActivity().findViewById(R.id.info_precio);
 				precio.setText(

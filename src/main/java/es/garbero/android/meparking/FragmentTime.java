@@ -60,14 +60,14 @@ public class FragmentTime extends Fragment implements DateTimePicker_2.DateWatch
 		
 		// Views are looked up on the activity, so this can only run once the fragment layout is
 		// attached, as it is by onActivityCreated.
-		LinearLayout btnFechaIn = (LinearLayout)(getActivity()).findViewById(R.id.fechaInContainer);
+		LinearLayout btnFechaIn = (LinearLayout)getActivity().findViewById(R.id.fechaInContainer);
 		btnFechaIn.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
 	            	fecha_click(true);
 	            }
 	        });
 		
-		LinearLayout btnFechaOut = (LinearLayout)(getActivity()).findViewById(R.id.fechaOutContainer);
+		LinearLayout btnFechaOut = (LinearLayout)getActivity().findViewById(R.id.fechaOutContainer);
 		btnFechaOut.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
 	            	fecha_click(false);
@@ -100,7 +100,7 @@ public class FragmentTime extends Fragment implements DateTimePicker_2.DateWatch
 		shPrefs prefs = new shPrefs(getActivity());
 		Centrado cm = new Centrado();
 		
-		TextView tvMapa = (TextView)(getActivity()).findViewById(R.id.mapa);
+		TextView tvMapa = (TextView)getActivity().findViewById(R.id.mapa);
 		cm.get(getActivity().getContentResolver(), prefs.getCentrado());
 		tvMapa.setText(cm.getName());
 	}
@@ -111,7 +111,6 @@ public class FragmentTime extends Fragment implements DateTimePicker_2.DateWatch
 	
 	private void fecha_click(final boolean bIn){
 		final DateTimePicker_2 mDateTimePicker;
-		final boolean fbIn = bIn;
 		final Dialog mDateTimeDialog = new Dialog(getActivity());
 		final LinearLayout mDateTimeDialogView = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.date_time_dialog, null);
 		
@@ -128,26 +127,25 @@ public class FragmentTime extends Fragment implements DateTimePicker_2.DateWatch
 				
 				mDateTimePicker.clearFocus();
 				SearchCond newSC = new SearchCond(mSearchCond);
-				Bundle b = new Bundle();
 				
-				if(fbIn){
+				if(bIn){
 					Calendar newfechaIn = Calendar.getInstance();
 					// clear() drops the seconds and milliseconds left by getInstance(), so only
 					// whole hours are stored. For example, picking hour 14 at 14:37:12 gives
 					// 14:00:00.000.
 					newfechaIn.clear();
 					newfechaIn.set(mDateTimePicker.getYear(), mDateTimePicker.getMonthNumber(), mDateTimePicker.getDay(), mDateTimePicker.getHour(), 0);
-					newSC.fechaIn = (Calendar)newfechaIn.clone();
+					newSC.fechaIn = newfechaIn;
 				} else{
 					Calendar newfechaOut = Calendar.getInstance();
 					newfechaOut.clear();
 					newfechaOut.set(mDateTimePicker.getYear(), mDateTimePicker.getMonthNumber(), mDateTimePicker.getDay(), mDateTimePicker.getHour(), 0);
-					newSC.fechaOut = (Calendar)newfechaOut.clone();
+					newSC.fechaOut = newfechaOut;
 				}
 
 				// The returned flags report whether either date was adjusted and whether the
 				// search actually changed.
-				b = mSearchCond.SetNewDateSearchCond(newSC);
+				Bundle b = mSearchCond.SetNewDateSearchCond(newSC);
 				
 				if(b.getBoolean(SearchCond.MOD_DATEIN)) Toast.makeText(getActivity(), R.string.w_cambio_fecha_entrada, Toast.LENGTH_LONG).show();
 				
@@ -156,18 +154,18 @@ public class FragmentTime extends Fragment implements DateTimePicker_2.DateWatch
 				mDateTimeDialog.dismiss();
 				// This must run before the FirstModif test below. It moves FirstModif from 0 to 1
 				// on the first changed entry date, and that is what opens the exit picker.
-				if(INeedDownloadData(fbIn, true, b.getBoolean(SearchCond.NEWSC))){
+				if(INeedDownloadData(bIn, true, b.getBoolean(SearchCond.NEWSC))){
 					listener.onTimeSelected();
 				}
 				
 				//Primera vez que se cambia la fecha de entrada por un usuario - obliga al usuario a cambiar la de salida.
-				if(fbIn && FirstModif == 1){
+				if(bIn && FirstModif == 1){
 					fecha_click(false);
 				}
 				// UserDateMod records which side the user changed last. It is DATE_NONE when the accept
 				// left the search unchanged.
 				if(b.getBoolean(SearchCond.NEWSC)){
-					UserDateMod = fbIn ? DATE_INPUT : DATE_OUTPUT;
+					UserDateMod = bIn ? DATE_INPUT : DATE_OUTPUT;
 					showFechaIn(mSearchCond.GetDateIn());
 					showFechaOut(mSearchCond.GetDateOut());
 				}else{
@@ -188,7 +186,7 @@ public class FragmentTime extends Fragment implements DateTimePicker_2.DateWatch
 		mDateTimeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				if(INeedDownloadData(fbIn, false, false)){
+				if(INeedDownloadData(bIn, false, false)){
 					listener.onTimeSelected();
 				}
 			}
@@ -266,20 +264,20 @@ public class FragmentTime extends Fragment implements DateTimePicker_2.DateWatch
 	}
 	
 	private void showFechaIn(Calendar fechaIn)	{
-		TextView tv = (TextView)(getActivity()).findViewById(R.id.diaIn);
+		TextView tv = (TextView)getActivity().findViewById(R.id.diaIn);
 		int n = fechaIn.get(Calendar.DAY_OF_MONTH);
 		tv.setText(Integer.toString(n));
 		
-		TextView tv1 = (TextView)(getActivity()).findViewById(R.id.mesIn);
+		TextView tv1 = (TextView)getActivity().findViewById(R.id.mesIn);
 		// Calendar.MONTH is 0-based, matching the index of getMonths(). For example, MONTH 2 gives
 		// the third month name.
 		String sMesIn = new DateFormatSymbols(Locale.getDefault()).getMonths()[fechaIn.get(Calendar.MONTH)];
 		tv1.setText(sMesIn.toUpperCase(Locale.getDefault()));
 		
-		TextView tv2 = (TextView)(getActivity()).findViewById(R.id.anyIn);
+		TextView tv2 = (TextView)getActivity().findViewById(R.id.anyIn);
 		tv2.setText(Integer.toString(fechaIn.get(Calendar.YEAR)));
 		
-		TextView tv3 = (TextView)(getActivity()).findViewById(R.id.horaIn);
+		TextView tv3 = (TextView)getActivity().findViewById(R.id.horaIn);
 		n = fechaIn.get(Calendar.HOUR_OF_DAY);
 		// Minutes always show as 00 because stored dates are whole hours.
 		tv3.setText(String.format("%02d:00", n));
@@ -288,18 +286,18 @@ public class FragmentTime extends Fragment implements DateTimePicker_2.DateWatch
 	private void showFechaOut(Calendar fechaOut){
 		int n;
 		
-		TextView tv = (TextView)(getActivity()).findViewById(R.id.diaOut);
+		TextView tv = (TextView)getActivity().findViewById(R.id.diaOut);
 		n = fechaOut.get(Calendar.DAY_OF_MONTH);
 		tv.setText(Integer.toString(n));
 		
-		TextView tv1 = (TextView)(getActivity()).findViewById(R.id.mesOut);
+		TextView tv1 = (TextView)getActivity().findViewById(R.id.mesOut);
 		String sMes = new DateFormatSymbols(Locale.getDefault()).getMonths()[fechaOut.get(Calendar.MONTH)];
 		tv1.setText(sMes.toUpperCase(Locale.getDefault()));
 		
-		TextView tv2 = (TextView)(getActivity()).findViewById(R.id.anyOut);
+		TextView tv2 = (TextView)getActivity().findViewById(R.id.anyOut);
 		tv2.setText(Integer.toString(fechaOut.get(Calendar.YEAR)));
 		
-		TextView tv3 = (TextView)(getActivity()).findViewById(R.id.horaOut);
+		TextView tv3 = (TextView)getActivity().findViewById(R.id.horaOut);
 		n = fechaOut.get(Calendar.HOUR_OF_DAY);
 		tv3.setText(String.format("%02d:00", n));
 	}

@@ -55,15 +55,14 @@ public class PdfActivity extends ActionBarActivity {
     	String f = prefs.getPdfName();
 		if (f != null){
 			String emailTo = "recipient@mail.example";
-			String fileName = f;
-		    Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "meParking Bono");
-		    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {emailTo});
+		    Intent emailIntent = new Intent(Intent.ACTION_SEND);
+		    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "meParking Bono");
+		    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {emailTo});
 		    String  path, ExternalStorageDirectoryPath;
 			ExternalStorageDirectoryPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
-			path = ExternalStorageDirectoryPath+File.separator+fileName;
+			path = ExternalStorageDirectoryPath+File.separator+f;
 			Uri uri = Uri.fromFile(new File(path));
-			emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);		    	
+			emailIntent.putExtra(Intent.EXTRA_STREAM, uri);		    	
 			emailIntent.setType("application/pdf");
 		    try {
 		        // The chooser lets the user pick a sending app. If none can handle the intent, a

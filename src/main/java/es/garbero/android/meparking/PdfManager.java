@@ -11,6 +11,7 @@ import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Rectangle;
@@ -45,7 +46,7 @@ private static File fontFile = new File("assets/fonts/arialuni.ttf");
 		mContext = context;
 		// Every Font below is built on this one BaseFont. IDENTITY_H with embedding on writes
 		// glyphs by Unicode, so characters outside Latin-1 can show in the PDF.
-		unicode = BaseFont.createFont(fontFile .getAbsolutePath(), BaseFont.IDENTITY_H, true);
+		unicode = BaseFont.createFont(fontFile.getAbsolutePath(), BaseFont.IDENTITY_H, true);
 		catFont = new Font(unicode, 22, Font.BOLD, BaseColor.BLACK);
 		subFont = new Font(unicode, 16, Font.BOLD, BaseColor.BLACK);
 	    fontBold = new Font(unicode, 12, Font.BOLD, BaseColor.BLACK);
@@ -195,13 +196,13 @@ private static File fontFile = new File("assets/fonts/arialuni.ttf");
 		// encoded bytes, not from a Bitmap.
 		bitMap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
 		byte[] bitMapData = stream.toByteArray();
-		com.itextpdf.text.Image imageECG = com.itextpdf.text.Image.getInstance(bitMapData );
+		Image logo = Image.getInstance(bitMapData );
 		Rectangle rectA4 = document.getPageSize();// size of the page
-		imageECG.scaleAbsolute(200,200);//image fits into a rectange area of 200 points
+		logo.scaleAbsolute(200,200);//image fits into a rectange area of 200 points
 		// On A4 (595 x 842 points) this puts the lower-left corner at 323, 570. The 200-point
 		// square then ends 72 points from the right and top edges.
-		imageECG.setAbsolutePosition(rectA4.getWidth()-200-72, rectA4.getHeight()-200-72); //position the image 72 points from right and top margins.
-		document.add(imageECG);
+		logo.setAbsolutePosition(rectA4.getWidth()-200-72, rectA4.getHeight()-200-72); //position the image 72 points from right and top margins.
+		document.add(logo);
 	}
 	
 	@SuppressWarnings("unused")

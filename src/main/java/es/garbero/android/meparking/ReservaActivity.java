@@ -136,7 +136,6 @@ public class ReservaActivity extends ActionBarActivity {
 
 		@Override
 		protected Integer doInBackground(Integer... tipoUser) { // Manage errors.
-			int result=-1;
 			ContentResolver cr = getContentResolver();
 			InterfaceDBRemote iDB = new InterfaceDBRemote(cr);
 			if (iDB.getStatus() == -1) {
@@ -156,8 +155,7 @@ public class ReservaActivity extends ActionBarActivity {
 			}
 			// This runs whether or not the database was reachable.
 			iDB.postData2Mail();
-			result = cod;
-			return result;
+			return cod;
 		}
 
 		@Override
@@ -249,8 +247,7 @@ public class ReservaActivity extends ActionBarActivity {
                     // is passed through as the error result.
                     if (tipoUser[0] == USER_REG) { //Registrado
                         VentaClReg v = frgReserva.getInfoReg();
-                        Client client = new Client();
-                        client = iDB.getClient(v.getLogin(), v.getPass());
+                        Client client = iDB.getClient(v.getLogin(), v.getPass());
                         if (client == null) {
                             result = -1;
                         } else {
@@ -353,7 +350,6 @@ public class ReservaActivity extends ActionBarActivity {
 	}
 
 	private String StrFecha(Calendar fecha) {
-		String fechaStr;
 		int dia = fecha.get(Calendar.DATE);
 
 		DateFormatSymbols dfs = new DateFormatSymbols(Locale.getDefault());
@@ -365,9 +361,7 @@ public class ReservaActivity extends ActionBarActivity {
 
 		// Minutes are always written as ":00". For example, hour 9 on day 5 gives "5 <month>
 		// <year> 09:00", with the month name in the device locale.
-		fechaStr = String.format("%d %s %d %02d:00", dia, month, year, hour);
-
-		return fechaStr;
+		return String.format("%d %s %d %02d:00", dia, month, year, hour);
 	}
 
 	private String StrFecha2Id(Calendar fecha) {

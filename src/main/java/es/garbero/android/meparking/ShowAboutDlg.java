@@ -11,8 +11,7 @@ public class ShowAboutDlg extends DialogFragment {
 
 	
 	public static ShowAboutDlg newInstance() {
-		ShowAboutDlg frag = new ShowAboutDlg();
-	    return frag;
+	    return new ShowAboutDlg();
 	}
 	
 	@Override
